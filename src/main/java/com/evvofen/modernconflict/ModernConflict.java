@@ -14,6 +14,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -768,7 +769,7 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 	}
 
 	private void setupWidgets(){
-		
+		m_editBox = new EditText(this);
 	}
 
 	@Override

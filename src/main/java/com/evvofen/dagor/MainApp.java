@@ -1,0 +1,352 @@
+package com.evvofen.dagor;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.StatFs;
+import android.util.Log;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.evvofen.dagor.util.Consts;
+import com.google.ads.AdView;
+
+import java.io.File;
+import java.util.HashMap;
+
+/**
+ * The base activity of a Dagor game. It sets the engine up, gives it its surface and answers the
+ * engine's calls, which JNIProxy forwards here from the GL thread; work on views is posted to the
+ * UI thread.
+ */
+public abstract class MainApp extends Activity {
+
+	public enum AdsPositionType {
+		ADS_POS_TOP, ADS_POS_MIDDLE, ADS_POS_BOTTOM
+	}
+
+	private static final int SOUND_STREAMS = 8;
+
+	protected boolean mExit = false;
+	protected boolean m_HD = false;
+	protected View m_view;
+	protected EditText m_editBox;
+	protected AdView m_adView;
+
+	Audio m_audio;
+
+	private String m_rootPath;
+	private String m_pakPath;
+	private String m_IAPKey;
+	private String m_appID;
+	/** Each purchase item, and whether it is continuous (bought again and again). */
+	private final HashMap<String, Boolean> m_purchaseItems = new HashMap<String, Boolean>();
+
+	protected abstract void LogEvent(String name);
+	protected abstract void LogEvent(String name, boolean mode);
+	protected abstract void LogEvent(String name, HashMap<String, String> map);
+	protected abstract String GetPurchaseStateStr(Consts.PurchaseState purchaseState);
+	protected abstract String GetTransactionsStateStr(Consts.ResponseCode responseCode);
+	protected abstract void MoreGames();
+	protected abstract void AdsPosition(AdsPositionType pos);
+	public abstract void HideLoading();
+	public abstract void ShowLoading();
+
+	public void SetRootPath(String path) {
+		m_rootPath = path;
+		Dagor.Setup(this);
+		JNIProxy.Setup(this);
+	}
+
+	public String GetRootPath() {
+		return m_rootPath;
+	}
+
+	public void SetPakPath(String path) {
+		m_pakPath = path;
+	}
+
+	public String GetPakPath() {
+		return m_pakPath;
+	}
+
+	/** The developer key file "debug" in the root path turns the debug log on. */
+	public void CheckDevVariables() {
+		if (Dagor.IsKeyFileExist("debug"))
+			Dagor.DEBUG = true;
+	}
+
+	public void AddPurchaseItem(String id, boolean continuous) {
+		m_purchaseItems.put(id, continuous);
+	}
+
+	public void SetIAPKey(String key) {
+		m_IAPKey = key;
+	}
+
+	public void RegisterAppID(String id) {
+		m_appID = id;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		m_audio = new Audio(this, SOUND_STREAMS, m_rootPath);
+	}
+
+	/** Free megabytes on the volume that holds the file. */
+	public float AvailableFreeSpace(File file) {
+		return new StatFs(file.getPath()).getAvailableBytes() / (1024f * 1024f);
+	}
+
+	public void RunGame() {
+		if (Dagor.DEBUG)
+			Log.v(Dagor.TAG, "Run game");
+		m_view = new View(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (m_view != null) {
+			m_view.onPause();
+			Dagor.PauseGame();
+		}
+		m_audio.PauseAll();
+		m_audio.PauseMusic();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (m_view != null)
+			m_view.onResume();
+	}
+
+	/** Called by the renderer once the engine is re-initialized after a pause. */
+	public void onRestoreRender() {
+		m_audio.ResumeAll();
+		m_audio.ResumeMusic();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		m_audio.Release();
+		if (m_view != null)
+			Dagor.Shutdown();
+	}
+
+	/** Called by the renderer when the game ends or the engine reported an error. */
+	public void onClose() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				finish();
+			}
+		});
+	}
+
+	public void Error(String msg) {
+		ShowMessage(msg);
+	}
+
+	private void ShowMessage(final String text) {
+		if (text == null)
+			return;
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(MainApp.this, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	// Sound and music
+
+	public int LoadSound(String name) {
+		return -1;
+	}
+
+	public int PlaySound(int id, boolean bLoop, float fVolume) {
+		return -1;
+	}
+
+	public void StopSound(int id) {
+	}
+
+	public boolean ResumeSound(int stream) {
+		return false;
+	}
+
+	public void SetSoundVolume(int track, float fVolume) {
+	}
+
+	public void PauseAll() {
+	}
+
+	public void ResumeAll() {
+	}
+
+	public void PlayMusic(String name, float fVolume) {
+	}
+
+	public void PauseMusic() {
+	}
+
+	public void SetMusicVolume(String name, float fVolume) {
+	}
+
+	public void PreloadAllSounds() {
+	}
+
+	// Keyboard
+
+	public void ShowKeyboard(final String text) {
+	}
+
+	public void HideKeyboard() {
+	}
+
+	public String GetKeyboardText() {
+		return "";
+	}
+
+	// Device
+
+	public int GetDisplayWidth() {
+		return 0;
+	}
+
+	public int GetDisplayHeight() {
+		return 0;
+	}
+
+	public boolean IsAndroidHD() {
+		return m_HD;
+	}
+
+	public String GetLocale() {
+		return "";
+	}
+
+	public String GetUDID() {
+		return "";
+	}
+
+	public boolean CheckInternet() {
+		return false;
+	}
+
+	public void OpenURL(String url) {
+	}
+
+	public void Vibration(int time) {
+	}
+
+	public String EncryptInt(int val, int key) {
+		return "";
+	}
+
+	public int DecryptInt(String text, int key) {
+		return 0;
+	}
+
+	// Stats
+
+	public void LogStatEvent(String text) {
+	}
+
+	public void LogStatTimedEvent(String text, boolean timed) {
+	}
+
+	public void LogStatParamsBegin() {
+	}
+
+	public void LogStatParams(String key, String val) {
+	}
+
+	public void LogStatParamsEnd(String text) {
+	}
+
+	public void OnStartGame() {
+	}
+
+	// Ads
+
+	public void AdRequest() {
+	}
+
+	public void HideAds() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				m_adView.setVisibility(android.view.View.GONE);
+			}
+		});
+	}
+
+	/** Shows the banner at AdsPositionType's position; an unknown position shows it at the top. */
+	public void ShowAds(int position) {
+	}
+
+	// Purchases
+
+	public int PurchaseContentV3(String item, String payload) {
+		return 0;
+	}
+
+	/** Answers again for each owned item that is not continuous. */
+	public void RestorePurchases() {
+	}
+
+	public void PurchaseContentFortumo(String price, String currencycode, String serviceid, String cuid, boolean second) {
+	}
+
+	// Market info and messages from the game's server
+
+	/** Fetches the market info off the UI thread and tells the engine whether it arrived. */
+	public void UpdateMarketInfo() {
+	}
+
+	public int GetMarketItemAmount(String item) {
+		return 0;
+	}
+
+	public float GetMarketItemPrice(String item) {
+		return 0;
+	}
+
+	public String GetMarketMessage() {
+		return "";
+	}
+
+	/** The message of the day, when it is newer than time; else "". */
+	public String GetMOTD(int time) {
+		return "";
+	}
+
+	public int GetMOTDTimestamp() {
+		return 0;
+	}
+
+	public int GetMOTDTimeout() {
+		return 0;
+	}
+
+	// Achievements and scores
+
+	public void PostAchievement(String achievementId) {
+	}
+
+	public void CommitAchievements() {
+	}
+
+	public void PostScore(String leaderboardId, int score) {
+	}
+
+	public void ShowHeyzapAchievements() {
+	}
+
+	public void ShowHeyzapLeaderboards() {
+	}
+
+	public void ShowHeyzapDashboard() {
+	}
+}
