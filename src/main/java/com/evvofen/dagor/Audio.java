@@ -6,6 +6,7 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.util.Log;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -39,8 +40,18 @@ public class Audio
 		m_sRootPath = sPath;
 	}
 
+	/** Loads every file in the root path's sounds folder, as LoadSound("sounds/" + file name). */
 	public void PreloadAllSounds()
 	{
+		File[] files = new File(m_sRootPath, "sounds").listFiles();
+		if (files == null)
+			return;
+		for (File file : files)
+		{
+			// Skips the .nomedia marker that the install leaves there.
+			if (file.isFile() && !file.getName().startsWith("."))
+				LoadSound("sounds/" + file.getName());
+		}
 	}
 
 	public int LoadSound(String sName)

@@ -1,17 +1,27 @@
 package com.evvofen.dagor;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StatFs;
+import android.os.Vibrator;
+import android.provider.Settings;
 import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import com.evvofen.dagor.util.Consts;
+import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * The base activity of a Dagor game. It sets the engine up, gives it its surface and answers the
@@ -40,6 +50,7 @@ public abstract class MainApp extends Activity {
 	private String m_appID;
 	/** Each purchase item, and whether it is continuous (bought again and again). */
 	private final HashMap<String, Boolean> m_purchaseItems = new HashMap<String, Boolean>();
+	private HashMap<String, String> m_statParams;
 
 	protected abstract void LogEvent(String name);
 	protected abstract void LogEvent(String name, boolean mode);
@@ -162,61 +173,87 @@ public abstract class MainApp extends Activity {
 	// Sound and music
 
 	public int LoadSound(String name) {
-		return -1;
+		return m_audio.LoadSound(name);
 	}
 
 	public int PlaySound(int id, boolean bLoop, float fVolume) {
-		return -1;
+		return m_audio.PlaySound(id, bLoop, fVolume);
 	}
 
 	public void StopSound(int id) {
+		m_audio.StopSound(id);
 	}
 
 	public boolean ResumeSound(int stream) {
-		return false;
+		return m_audio.ResumeSound(stream);
 	}
 
 	public void SetSoundVolume(int track, float fVolume) {
+		m_audio.SetSoundVolume(track, fVolume);
 	}
 
 	public void PauseAll() {
+		m_audio.PauseAll();
 	}
 
 	public void ResumeAll() {
+		m_audio.ResumeAll();
 	}
 
 	public void PlayMusic(String name, float fVolume) {
+		m_audio.PlayMusic(name, fVolume);
 	}
 
 	public void PauseMusic() {
+		m_audio.PauseMusic();
 	}
 
 	public void SetMusicVolume(String name, float fVolume) {
+		m_audio.SetMusicVolume(name, fVolume);
 	}
 
 	public void PreloadAllSounds() {
+		m_audio.PreloadAllSounds();
 	}
 
 	// Keyboard
 
 	public void ShowKeyboard(final String text) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				m_editBox.setText(text);
+				m_editBox.setVisibility(android.view.View.VISIBLE);
+				m_editBox.requestFocus();
+				GetInputMethodManager().showSoftInput(m_editBox, InputMethodManager.SHOW_FORCED);
+			}
+		});
 	}
 
 	public void HideKeyboard() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				GetInputMethodManager().hideSoftInputFromWindow(m_editBox.getWindowToken(), 0);
+				m_editBox.setVisibility(android.view.View.GONE);
+			}
+		});
 	}
 
 	public String GetKeyboardText() {
-		return "";
+		return m_editBox.getText().toString();
+	}
+
+	private InputMethodManager GetInputMethodManager() {
+		return (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 
 	// Device
 
 	public int GetDisplayWidth() {
-		return 0;
+		return m_view.GetSurfaceWidth();
 	}
 
 	public int GetDisplayHeight() {
-		return 0;
+		return m_view.GetSurfaceHeight();
 	}
 
 	public boolean IsAndroidHD() {
@@ -224,54 +261,74 @@ public abstract class MainApp extends Activity {
 	}
 
 	public String GetLocale() {
-		return "";
+		return Locale.getDefault().getLanguage();
 	}
 
 	public String GetUDID() {
-		return "";
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
 	public boolean CheckInternet() {
-		return false;
+		NetworkInfo info = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	public void OpenURL(String url) {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	public void Vibration(int time) {
+		((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(time);
+	}
+
+	// Saved ints: the value is laid under a mask that differs for every key.
+
+	private static int SaveMask(int key) {
+		return key * 0x9E3779B1 ^ 0x2545F491;
 	}
 
 	public String EncryptInt(int val, int key) {
-		return "";
+		return Integer.toHexString(val ^ SaveMask(key));
 	}
 
 	public int DecryptInt(String text, int key) {
-		return 0;
+		return Integer.parseUnsignedInt(text, 16) ^ SaveMask(key);
 	}
 
 	// Stats
 
 	public void LogStatEvent(String text) {
+		LogEvent(text);
 	}
 
 	public void LogStatTimedEvent(String text, boolean timed) {
+		LogEvent(text, timed);
 	}
 
 	public void LogStatParamsBegin() {
+		m_statParams = new HashMap<String, String>();
 	}
 
 	public void LogStatParams(String key, String val) {
+		m_statParams.put(key, val);
 	}
 
 	public void LogStatParamsEnd(String text) {
+		LogEvent(text, m_statParams);
 	}
 
 	public void OnStartGame() {
+		LogEvent("StartGame");
 	}
 
 	// Ads
 
 	public void AdRequest() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				m_adView.loadAd(new AdRequest());
+			}
+		});
 	}
 
 	public void HideAds() {
@@ -284,6 +341,15 @@ public abstract class MainApp extends Activity {
 
 	/** Shows the banner at AdsPositionType's position; an unknown position shows it at the top. */
 	public void ShowAds(int position) {
+		AdsPositionType[] positions = AdsPositionType.values();
+		final AdsPositionType pos = position >= 0 && position < positions.length ? positions[position]
+				: AdsPositionType.ADS_POS_TOP;
+		runOnUiThread(new Runnable() {
+			public void run() {
+				AdsPosition(pos);
+				m_adView.setVisibility(android.view.View.VISIBLE);
+			}
+		});
 	}
 
 	// Purchases

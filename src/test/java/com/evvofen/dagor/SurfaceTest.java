@@ -48,10 +48,7 @@ public class SurfaceTest {
 		assertTrue(host.app.isFinishing());
 
 		host = Games.started();
-		host.onGLThread(() -> {
-			Dagor.Error("out of memory");
-			return null;
-		});
+		host.onGLThread(() -> Dagor.Error("out of memory"));
 		assertEquals("out of memory", ShadowToast.getTextOfLatestToast());
 		assertFalse(host.app.isFinishing());
 		host.frames(1);

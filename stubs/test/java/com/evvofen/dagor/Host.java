@@ -22,12 +22,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 /*
  * The Android host's part around the game under Robolectric, for the start and the tests: the
@@ -59,10 +61,12 @@ public class Host {
 
 	/**
 	 * Launches the game in a new process, as the launcher does, and waits until it runs or gives
-	 * up: a data install is followed up to its end.
+	 * up: a data install is followed up to its end. The media framework plays any file as a
+	 * one-second track.
 	 */
 	public static Host launch() {
 		ShadowDagor.reset();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Log.i(TAG, "launch");
 		Host host = new Host(Robolectric.buildActivity(ModernConflict.class).setup());
 		int progress = -1;
@@ -109,6 +113,10 @@ public class Host {
 		T result = ShadowGLSurfaceView.onGLThread(work);
 		runUiThread();
 		return result;
+	}
+
+	public void onGLThread(Runnable work) {
+		onGLThread(Executors.callable(work));
 	}
 
 	/** Runs what was posted to the UI thread, a task at a time, logging each change of the splash. */

@@ -1,6 +1,7 @@
 package com.evvofen.dagor;
 
 import android.os.Environment;
+import android.util.Log;
 import android.view.KeyEvent;
 
 import org.junit.Test;
@@ -33,9 +34,29 @@ public class Start {
 		host.key(KeyEvent.KEYCODE_A);
 		host.twoFingers(100, 200, 600, 400, 30, 20);
 		host.frames(1);
+
+		// The engine's calls, as it makes them on the GL thread
+		host.onGLThread(() -> {
+			JNIProxy.OnStartGame();
+			JNIProxy.PreloadAllSounds();
+			int sound = JNIProxy.LoadSound("sounds/bonus.ogg");
+			engine("LoadSound sounds/bonus.ogg: " + sound + ", PlaySound: stream " + JNIProxy.PlaySound(sound, false, 1));
+			JNIProxy.PlayMusic("music/menu_theme.ogg", 1);
+			engine("GetDisplayWidth x GetDisplayHeight: " + JNIProxy.GetDisplayWidth() + "x" + JNIProxy.GetDisplayHeight()
+					+ ", IsAndroidHD: " + JNIProxy.IsAndroidHD() + ", GetLocale: " + JNIProxy.GetLocale()
+					+ ", IsNetworkConnected: " + JNIProxy.IsNetworkConnected());
+			String saved = JNIProxy.PutInt(150000, 77);
+			engine("PutInt 150000: " + saved + ", GetInt: " + JNIProxy.GetInt(saved, 77));
+			JNIProxy.ShowAds(2);
+			JNIProxy.MoreGames();
+		});
 		host.leave();
 		host.comeBack(1280, 800);
 		host.frames(1);
 		host.close();
+	}
+
+	private static void engine(String call) {
+		Log.i(Host.TAG, "engine's call " + call);
 	}
 }
