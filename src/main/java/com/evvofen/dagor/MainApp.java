@@ -3,6 +3,7 @@ package com.evvofen.dagor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -10,18 +11,35 @@ import android.os.Bundle;
 import android.os.StatFs;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.util.Base64;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.vending.billing.InAppBillingService;
 import com.evvofen.dagor.util.Consts;
+import com.evvofen.dagor.util.Consts.PurchaseState;
+import com.evvofen.dagor.util.Consts.ResponseCode;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 
+import mp.PaymentRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Properties;
 
 /**
  * The base activity of a Dagor game. It sets the engine up, gives it its surface and answers the
@@ -35,6 +53,16 @@ public abstract class MainApp extends Activity {
 	}
 
 	private static final int SOUND_STREAMS = 8;
+	private static final int BILLING_API_VERSION = 3;
+	/** The response id that the engine gets for UpdateMarketInfo. */
+	private static final int MARKET_INFO_RESPONSE = 0;
+	/** The manifest's meta-data that holds the game server's address. */
+	private static final String MARKET_SERVER = "market_server";
+	/** What a Fortumo payment status means to the game, indexed by the status. */
+	private static final ResponseCode[] FORTUMO_CODES = { ResponseCode.RESULT_OK, ResponseCode.RESULT_OK,
+			ResponseCode.RESULT_ERROR, ResponseCode.RESULT_USER_CANCELED };
+	private static final PurchaseState[] FORTUMO_STATES = { PurchaseState.PURCHASED, PurchaseState.PENDING,
+			PurchaseState.FAILED, PurchaseState.CANCELED };
 
 	protected boolean mExit = false;
 	protected boolean m_HD = false;
@@ -43,6 +71,7 @@ public abstract class MainApp extends Activity {
 	protected AdView m_adView;
 
 	Audio m_audio;
+	InAppBillingService m_billing;
 
 	private String m_rootPath;
 	private String m_pakPath;
@@ -51,6 +80,8 @@ public abstract class MainApp extends Activity {
 	/** Each purchase item, and whether it is continuous (bought again and again). */
 	private final HashMap<String, Boolean> m_purchaseItems = new HashMap<String, Boolean>();
 	private HashMap<String, String> m_statParams;
+	/** The game server's market info, as key=value pairs. */
+	private volatile Properties m_marketInfo = new Properties();
 
 	protected abstract void LogEvent(String name);
 	protected abstract void LogEvent(String name, boolean mode);
@@ -102,6 +133,7 @@ public abstract class MainApp extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		m_audio = new Audio(this, SOUND_STREAMS, m_rootPath);
+		m_billing = new InAppBillingService();
 	}
 
 	/** Free megabytes on the volume that holds the file. */
@@ -355,45 +387,125 @@ public abstract class MainApp extends Activity {
 	// Purchases
 
 	public int PurchaseContentV3(String item, String payload) {
-		return 0;
+		Bundle answer = m_billing.buy(BILLING_API_VERSION, getPackageName(), item, "inapp", payload);
+		int code = answer.getInt(InAppBillingService.RESPONSE_CODE);
+		OnPurchase(code, answer.getString(InAppBillingService.INAPP_PURCHASE_DATA),
+				answer.getString(InAppBillingService.INAPP_DATA_SIGNATURE), false);
+		return code;
 	}
 
 	/** Answers again for each owned item that is not continuous. */
 	public void RestorePurchases() {
+		Bundle owned = m_billing.getPurchases(BILLING_API_VERSION, getPackageName(), "inapp", null);
+		int code = owned.getInt(InAppBillingService.RESPONSE_CODE);
+		ArrayList<String> data = owned.getStringArrayList(InAppBillingService.INAPP_PURCHASE_DATA_LIST);
+		ArrayList<String> signatures = owned.getStringArrayList(InAppBillingService.INAPP_DATA_SIGNATURE_LIST);
+		for (int i = 0; i < data.size(); i++)
+			OnPurchase(code, data.get(i), signatures.get(i), true);
 	}
 
 	public void PurchaseContentFortumo(String price, String currencycode, String serviceid, String cuid, boolean second) {
+		int status = new PaymentRequest(price, currencycode, serviceid, cuid, second).pay(this);
+		OnPurchaseAnswer(FORTUMO_CODES[status].ordinal(), cuid, FORTUMO_STATES[status], false);
+	}
+
+	/** A Play answer: the purchase it reports, if any, is read from its data. */
+	private void OnPurchase(int code, String data, String signature, boolean restore) {
+		String item = null;
+		PurchaseState state = null;
+		if (data != null) {
+			try {
+				JSONObject purchase = new JSONObject(data);
+				item = purchase.getString("productId");
+				state = PurchaseState.values()[purchase.getInt("purchaseState")];
+			} catch (JSONException e) {
+				Log.w(Dagor.TAG, "Unreadable purchase: " + data);
+			}
+		}
+		if (restore && (item == null || IsContinuous(item)))
+			return;
+		OnPurchaseAnswer(code, item, state, state == PurchaseState.PURCHASED && Verify(data, signature));
+	}
+
+	/**
+	 * Shows the answer's texts and tells the engine. A purchased item is given only when its
+	 * purchase is verified.
+	 */
+	private void OnPurchaseAnswer(int code, String item, PurchaseState state, boolean verified) {
+		ShowMessage(GetTransactionsStateStr(ResponseCode.values()[code]));
+		if (state != null)
+			ShowMessage(GetPurchaseStateStr(state));
+		Dagor.OnPurchaseResponse(code);
+		if (state == PurchaseState.PURCHASED && verified)
+			Dagor.BuyItem(item, GetMarketItemAmount(item), IsContinuous(item));
+	}
+
+	private boolean IsContinuous(String item) {
+		return Boolean.TRUE.equals(m_purchaseItems.get(item));
+	}
+
+	/** Whether the signature of the purchase data verifies with the IAP key. */
+	private boolean Verify(String data, String signature) {
+		try {
+			Signature sig = Signature.getInstance("SHA1withRSA");
+			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(m_IAPKey, Base64.DEFAULT))));
+			sig.update(data.getBytes("UTF-8"));
+			return sig.verify(Base64.decode(signature, Base64.DEFAULT));
+		} catch (Exception e) {
+			if (Dagor.DEBUG)
+				Log.w(Dagor.TAG, "Purchase not verified: " + e);
+			return false;
+		}
 	}
 
 	// Market info and messages from the game's server
 
 	/** Fetches the market info off the UI thread and tells the engine whether it arrived. */
 	public void UpdateMarketInfo() {
+		new Thread(new Runnable() {
+			public void run() {
+				int success = 0;
+				try {
+					String server = getPackageManager().getApplicationInfo(getPackageName(),
+							PackageManager.GET_META_DATA).metaData.getString(MARKET_SERVER);
+					InputStream in = new URL(server + URLEncoder.encode(m_appID, "UTF-8")).openStream();
+					Properties info = new Properties();
+					info.load(in);
+					in.close();
+					m_marketInfo = info;
+					success = 1;
+				} catch (Exception e) {
+					Log.w(Dagor.TAG, "Market info not updated: " + e);
+				}
+				Dagor.OnServerResponse(MARKET_INFO_RESPONSE, success);
+			}
+		}).start();
 	}
 
 	public int GetMarketItemAmount(String item) {
-		return 0;
+		return Integer.parseInt(m_marketInfo.getProperty(item + ".amount", "0"));
 	}
 
 	public float GetMarketItemPrice(String item) {
-		return 0;
+		return Float.parseFloat(m_marketInfo.getProperty(item + ".price", "0"));
 	}
 
 	public String GetMarketMessage() {
-		return "";
+		return m_marketInfo.getProperty("message", "");
 	}
 
 	/** The message of the day, when it is newer than time; else "". */
 	public String GetMOTD(int time) {
-		return "";
+		return GetMOTDTimestamp() > time ? m_marketInfo.getProperty("motd", "") : "";
 	}
 
 	public int GetMOTDTimestamp() {
-		return 0;
+		return Integer.parseInt(m_marketInfo.getProperty("motd.timestamp", "0"));
 	}
 
 	public int GetMOTDTimeout() {
-		return 0;
+		return Integer.parseInt(m_marketInfo.getProperty("motd.timeout", "0"));
 	}
 
 	// Achievements and scores

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.evvofen.modernconflict.ModernConflict;
 import com.evvofen.modernconflict.R;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,6 +47,7 @@ public class Host {
 	public final ActivityController<ModernConflict> controller;
 	public final ModernConflict app;
 	private boolean splash = true;
+	private Toast message;
 
 	private Host(ActivityController<ModernConflict> controller) {
 		this.controller = controller;
@@ -119,7 +122,10 @@ public class Host {
 		onGLThread(Executors.callable(work));
 	}
 
-	/** Runs what was posted to the UI thread, a task at a time, logging each change of the splash. */
+	/**
+	 * Runs what was posted to the UI thread, a task at a time, logging each change of the splash
+	 * and each message shown.
+	 */
 	private void runUiThread() {
 		ShadowLooper ui = shadowOf(Looper.getMainLooper());
 		while (!ui.isIdle()) {
@@ -128,6 +134,9 @@ public class Host {
 			if (shown != splash)
 				Log.i(TAG, "loading splash " + (shown ? "shown" : "hidden"));
 			splash = shown;
+			if (ShadowToast.getLatestToast() != message && ShadowToast.getLatestToast() != null)
+				Log.i(TAG, "message shown: " + ShadowToast.getTextOfLatestToast());
+			message = ShadowToast.getLatestToast();
 		}
 	}
 

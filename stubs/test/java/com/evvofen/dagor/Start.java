@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -15,7 +16,8 @@ import java.io.File;
 /*
  * The start: launches the game under Robolectric with the stand-ins, on a 1280x800 landscape
  * screen, and plays the Android host's part, printing the app's, the stand-ins' and the host's
- * log. The developer key file "debug" turns the app's debug log on.
+ * log. The game's server stand-in serves the market info. The developer key file "debug" turns
+ * the app's debug log on.
  * Run it with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +30,7 @@ public class Start {
 		data.mkdirs();
 		new File(data, "debug").createNewFile();
 
+		MarketServer server = MarketServer.start(RuntimeEnvironment.getApplication());
 		Host host = Host.launch();
 		host.surface(1280, 800);
 		host.frames(3);
@@ -49,11 +52,21 @@ public class Start {
 			engine("PutInt 150000: " + saved + ", GetInt: " + JNIProxy.GetInt(saved, 77));
 			JNIProxy.ShowAds(2);
 			JNIProxy.MoreGames();
+			engine("PurchaseContent mc_gold_pack_20k: " + JNIProxy.PurchaseContent("mc_gold_pack_20k", "player-1"));
+			JNIProxy.UpdateMarketInfo();
 		});
+		while (!Host.engine().contains("OnServerResponse 0 1"))
+			Thread.sleep(10);
+		host.onGLThread(() -> engine("GetMarketItemAmount and GetMarketItemPrice: mc_gold_pack_20k "
+				+ JNIProxy.GetMarketItemAmount("mc_gold_pack_20k") + " for " + JNIProxy.GetMarketItemPrice("mc_gold_pack_20k")
+				+ ", mc_gold_pack_100k " + JNIProxy.GetMarketItemAmount("mc_gold_pack_100k") + " for "
+				+ JNIProxy.GetMarketItemPrice("mc_gold_pack_100k") + "; GetMarketMessage: " + JNIProxy.GetMarketMessage()
+				+ "; GetMOTD: " + JNIProxy.GetMOTD(0)));
 		host.leave();
 		host.comeBack(1280, 800);
 		host.frames(1);
 		host.close();
+		server.stop();
 	}
 
 	private static void engine(String call) {
