@@ -23,6 +23,7 @@ import com.evvofen.dagor.util.Consts.PurchaseState;
 import com.evvofen.dagor.util.Consts.ResponseCode;
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
+import com.heyzap.sdk.HeyzapLib;
 
 import mp.PaymentRequest;
 
@@ -80,6 +81,7 @@ public abstract class MainApp extends Activity {
 	/** Each purchase item, and whether it is continuous (bought again and again). */
 	private final HashMap<String, Boolean> m_purchaseItems = new HashMap<String, Boolean>();
 	private HashMap<String, String> m_statParams;
+	private final ArrayList<String> m_achievements = new ArrayList<String>();
 	/** The game server's market info, as key=value pairs. */
 	private volatile Properties m_marketInfo = new Properties();
 
@@ -511,20 +513,39 @@ public abstract class MainApp extends Activity {
 	// Achievements and scores
 
 	public void PostAchievement(String achievementId) {
+		m_achievements.add(achievementId);
 	}
 
 	public void CommitAchievements() {
+		HeyzapLib.unlockAchievements(this, new ArrayList<String>(m_achievements));
+		m_achievements.clear();
 	}
 
 	public void PostScore(String leaderboardId, int score) {
+		HeyzapLib.submitScore(this, leaderboardId, score);
 	}
 
 	public void ShowHeyzapAchievements() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				HeyzapLib.showAchievements(MainApp.this);
+			}
+		});
 	}
 
 	public void ShowHeyzapLeaderboards() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				HeyzapLib.showLeaderboards(MainApp.this);
+			}
+		});
 	}
 
 	public void ShowHeyzapDashboard() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				HeyzapLib.showDashboard(MainApp.this);
+			}
+		});
 	}
 }

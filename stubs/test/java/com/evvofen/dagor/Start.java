@@ -52,6 +52,13 @@ public class Start {
 			engine("PutInt 150000: " + saved + ", GetInt: " + JNIProxy.GetInt(saved, 77));
 			JNIProxy.ShowAds(2);
 			JNIProxy.MoreGames();
+			JNIProxy.PostAchievement("first_win");
+			JNIProxy.PostAchievement("tank_ace");
+			JNIProxy.CommitAchievements();
+			JNIProxy.PostScore("campaign", 1200);
+			JNIProxy.ShowHeyzapAchievements();
+			JNIProxy.ShowHeyzapLeaderboards();
+			JNIProxy.ShowHeyzapDashboard();
 			engine("PurchaseContent mc_gold_pack_20k: " + JNIProxy.PurchaseContent("mc_gold_pack_20k", "player-1"));
 			JNIProxy.UpdateMarketInfo();
 		});
