@@ -99,7 +99,7 @@ public class Audio
 		if (sound != null)
 		{
 			// An id that was never returned by LoadSound plays nothing and yields -1.
-			return sound.Play(bLoop ? 1 : 0, fCurVolume, 1, 1.0f);
+			return sound.Play(bLoop ? -1 : 0, fCurVolume, 1, 1.0f);
 		}
 		return -1;
 	}

@@ -85,7 +85,7 @@ public class View extends GLSurfaceView {
 	            break;
 	        case MotionEvent.ACTION_MOVE:
 	            action = 2;
-	            idx = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
+	            idx = i;
 	            queueMotionEvent(event.getPointerId(idx), action, event.getX(idx), event.getY(idx), event.getPressure(idx));
 	            break;
 	        }

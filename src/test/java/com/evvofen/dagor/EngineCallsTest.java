@@ -79,6 +79,14 @@ public class EngineCallsTest {
 	}
 
 	@Test
+	public void aLoopingSoundLoopsUntilItIsStopped() throws Exception {
+		Host host = Games.started();
+		int id = host.onGLThread(() -> JNIProxy.LoadSound("sounds/tank_move.ogg"));
+		host.onGLThread(() -> JNIProxy.PlaySound(id, true, 1));
+		assertEquals(-1, soundPool().getPathPlaybacks(host.app.GetRootPath() + "/sounds/tank_move.ogg").get(0).loop);
+	}
+
+	@Test
 	public void musicPlaysOneTrackAndTheSameTrackIsNotRestarted() throws Exception {
 		Host host = Games.started();
 		Map<String, MediaPlayer> players = ReflectionHelpers.getField(((MainApp) host.app).m_audio, "m_musicPlayers");

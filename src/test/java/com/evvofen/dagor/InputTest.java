@@ -38,4 +38,15 @@ public class InputTest {
 		assertEquals(Arrays.asList("QueueTrackballEvent window=1 action=2 x=2.0 y=-1.0", "MainLoop"),
 				engine.subList(engine.size() - 2, engine.size()));
 	}
+
+	@Test
+	public void aMoveSendsEachFingerToTheEngine() throws Exception {
+		Host host = Games.started();
+		host.twoFingers(100, 200, 600, 400, 30, 20);
+		host.frames(1);
+
+		List<String> engine = Host.engine();
+		assertTrue(engine.contains("QueueMotionEvent window=1 pointer=0 action=2 x=130.0 y=220.0 pressure=1.0"));
+		assertTrue(engine.contains("QueueMotionEvent window=1 pointer=1 action=2 x=630.0 y=420.0 pressure=1.0"));
+	}
 }
