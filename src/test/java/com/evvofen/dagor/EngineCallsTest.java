@@ -32,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -40,13 +39,6 @@ import java.util.Map;
 /** The engine's calls through JNIProxy, made on the GL thread as the engine makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineCallsTest {
-
-	private static List<String> logs(String tag) {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-			messages.add(item.msg);
-		return messages;
-	}
 
 	private static ShadowSoundPool soundPool() {
 		return shadowOf((SoundPool) ReflectionHelpers.getStaticField(Sound.class, "m_soundPool"));
@@ -176,7 +168,7 @@ public class EngineCallsTest {
 			JNIProxy.LogStatParamsEnd("Win");
 		});
 		assertEquals(Arrays.asList("event StartGame", "event Tutorial", "event Level1 (timed)", "event Level1 (ended)",
-				"event Win {level=1}"), logs("Flurry").subList(2, 7));
+				"event Win {level=1}"), Host.logs("Flurry").subList(2, 7));
 
 		ShadowLog.clear();
 		host.leave();
@@ -187,7 +179,7 @@ public class EngineCallsTest {
 		host.comeBack(1280, 800);
 		assertEquals(Arrays.asList("end session 1, events [StartGame, Tutorial, Level1 (timed), Level1 (ended), Win {level=1}]",
 				"continue session 1", "end session 1, events [StartGame, Tutorial, Level1 (timed), Level1 (ended), Win {level=1}]",
-				"start session 2"), logs("Flurry"));
+				"start session 2"), Host.logs("Flurry"));
 	}
 
 	@Test
@@ -200,7 +192,7 @@ public class EngineCallsTest {
 		int[] positions = { 0, 1, 2, 7 };
 
 		host.onGLThread(() -> JNIProxy.AdRequest());
-		assertTrue(logs("AdMob").get(1).startsWith("request 2 "));
+		assertTrue(Host.logs("AdMob").get(1).startsWith("request 2 "));
 		for (int i = 0; i < positions.length; i++) {
 			int position = positions[i];
 			host.onGLThread(() -> JNIProxy.ShowAds(position));
@@ -215,16 +207,16 @@ public class EngineCallsTest {
 
 	@Test
 	public void offersOpenTapjoyAndEarnedPointsReachTheEngine() throws Exception {
-		Host host = Games.started();
+		new File(Games.installedData(), "debug").createNewFile();
+		Host host = Host.launch();
 		host.onGLThread(() -> JNIProxy.MoreGames());
-		assertTrue(logs("Tapjoy").contains("offer wall shown for YOUR_TAPJOY_APP_ID"));
+		assertTrue(Host.logs("Tapjoy").contains("offer wall shown for YOUR_TAPJOY_APP_ID"));
 
 		TapjoyConnect.getTapjoyConnectInstance().earnTapPoints(500);
 		assertTrue(Host.engine().contains("AddMoney 500"));
 
-		Dagor.DEBUG = true;
 		host.leave();
 		host.comeBack(1280, 800);
-		assertTrue(logs("dagor-Android").contains("pointTotal: 500"));
+		assertTrue(Host.logs("dagor-Android").contains("pointTotal: 500"));
 	}
 }

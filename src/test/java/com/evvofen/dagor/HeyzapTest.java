@@ -5,22 +5,12 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** Achievements and scores, sent to Heyzap through JNIProxy on the GL thread. */
 @RunWith(RobolectricTestRunner.class)
 public class HeyzapTest {
-
-	private static List<String> heyzap() {
-		List<String> sent = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Heyzap"))
-			sent.add(item.msg);
-		return sent;
-	}
 
 	@Test
 	public void postedAchievementsReachHeyzapTogetherAtTheCommit() throws Exception {
@@ -29,13 +19,13 @@ public class HeyzapTest {
 			JNIProxy.PostAchievement("first_win");
 			JNIProxy.PostAchievement("tank_ace");
 		});
-		assertEquals(Arrays.asList(), heyzap());
+		assertEquals(Arrays.asList(), Host.logs("Heyzap"));
 
 		host.onGLThread(() -> {
 			JNIProxy.CommitAchievements();
 			JNIProxy.CommitAchievements();
 		});
-		assertEquals(Arrays.asList("unlocked [first_win, tank_ace]", "unlocked []"), heyzap());
+		assertEquals(Arrays.asList("unlocked [first_win, tank_ace]", "unlocked []"), Host.logs("Heyzap"));
 	}
 
 	@Test
@@ -45,6 +35,6 @@ public class HeyzapTest {
 			JNIProxy.PostScore("campaign", 1200);
 			JNIProxy.ShowHeyzapLeaderboards();
 		});
-		assertEquals(Arrays.asList("score 1200 on campaign", "leaderboards screen: {campaign=1200}"), heyzap());
+		assertEquals(Arrays.asList("score 1200 on campaign", "leaderboards screen: {campaign=1200}"), Host.logs("Heyzap"));
 	}
 }

@@ -15,9 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurfaceTest {
@@ -65,10 +63,7 @@ public class SurfaceTest {
 		host.comeBack(1280, 800);
 		host.frames(1);
 		assertEquals(Arrays.asList("ReInit", "MainLoop"), Host.engine());
-		List<String> splash = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Host.TAG))
-			if (item.msg.startsWith("loading splash"))
-				splash.add(item.msg);
-		assertEquals(Arrays.asList("loading splash shown", "loading splash hidden"), splash);
+		assertEquals(Arrays.asList("come back", "surface 1280x800", "loading splash shown", "loading splash hidden"),
+				Host.logs(Host.TAG).subList(0, 4));
 	}
 }

@@ -96,12 +96,17 @@ public class Host {
 		}
 	}
 
+	/** The messages logged under the tag. */
+	public static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			messages.add(item.msg);
+		return messages;
+	}
+
 	/** The engine's log: each call that the engine stand-in got. */
 	public static List<String> engine() {
-		List<String> calls = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ShadowDagor.TAG))
-			calls.add(item.msg);
-		return calls;
+		return logs(ShadowDagor.TAG);
 	}
 
 	private ShadowGLSurfaceView gl() {

@@ -62,7 +62,7 @@ public class Start {
 			engine("PurchaseContent mc_gold_pack_20k: " + JNIProxy.PurchaseContent("mc_gold_pack_20k", "player-1"));
 			JNIProxy.UpdateMarketInfo();
 		});
-		while (!Host.engine().contains("OnServerResponse 0 1"))
+		while (Host.engine().stream().noneMatch(call -> call.startsWith("OnServerResponse")))
 			Thread.sleep(10);
 		host.onGLThread(() -> engine("GetMarketItemAmount and GetMarketItemPrice: mc_gold_pack_20k "
 				+ JNIProxy.GetMarketItemAmount("mc_gold_pack_20k") + " for " + JNIProxy.GetMarketItemPrice("mc_gold_pack_20k")
