@@ -430,15 +430,15 @@ public abstract class MainApp extends Activity {
 	}
 
 	/**
-	 * Shows the answer's texts and tells the engine. A purchased item is given only when its
-	 * purchase is verified.
+	 * Shows the answer's texts and tells the engine. The item is given only when bought: purchased,
+	 * with its purchase verified.
 	 */
-	private void OnPurchaseAnswer(int code, String item, PurchaseState state, boolean verified) {
+	private void OnPurchaseAnswer(int code, String item, PurchaseState state, boolean bought) {
 		ShowMessage(GetTransactionsStateStr(ResponseCode.values()[code]));
 		if (state != null)
 			ShowMessage(GetPurchaseStateStr(state));
 		Dagor.OnPurchaseResponse(code);
-		if (state == PurchaseState.PURCHASED && verified)
+		if (bought)
 			Dagor.BuyItem(item, GetMarketItemAmount(item), IsContinuous(item));
 	}
 

@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Map;
 
 /** The engine's calls through JNIProxy, made on the GL thread as the engine makes them. */
