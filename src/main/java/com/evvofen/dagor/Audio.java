@@ -204,14 +204,15 @@ public class Audio
 			{
 				if (Dagor.DEBUG)
 					Log.e(Dagor.TAG, msg.getMessage(), msg);
+				// A player that could not be prepared is released and not cached.
+				player.release();
+				return;
 			}
 			
 			if (Dagor.DEBUG)
 				Log.v(Dagor.TAG, "Before play music [" + m_sRootPath + '/' + sName + "]");
 			
 			float fCurVolume = CalcCurVolume(fVolume);
-			// The player is cached even when setDataSource or prepare threw, so later calls for
-			// this name reuse that player.
 			m_musicPlayers.put(sName, player);
 			player.setVolume(fCurVolume, fCurVolume);
 			if (player == null)
@@ -263,7 +264,9 @@ public class Audio
 		if (m_previousMusic != null)
 		{
 			MediaPlayer player = m_musicPlayers.get(m_previousMusic);
-			assert(player != null);
+			// Release empties the players, and a track that failed to prepare has none.
+			if (player == null)
+				return;
 			
 			if (Dagor.DEBUG)
 				Log.v(Dagor.TAG, "Resume music [" + m_previousMusic + "]");

@@ -75,13 +75,15 @@ public class View extends GLSurfaceView {
 	            // The pointer index sits in the action bits just above the low byte, which is why
 	            // it is shifted right by 8.
 	            idx = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
-	            queueMotionEvent(event.getPointerId(idx), action, event.getX(idx), event.getY(idx), event.getPressure(idx));
+	            if (i == idx)
+	                queueMotionEvent(event.getPointerId(idx), action, event.getX(idx), event.getY(idx), event.getPressure(idx));
 	            break;
 	        case MotionEvent.ACTION_UP:
 	        case MotionEvent.ACTION_POINTER_UP:
 	            action = 0;
 	            idx = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
-	            queueMotionEvent(event.getPointerId(idx), action, event.getX(idx), event.getY(idx), event.getPressure(idx));
+	            if (i == idx)
+	                queueMotionEvent(event.getPointerId(idx), action, event.getX(idx), event.getY(idx), event.getPressure(idx));
 	            break;
 	        case MotionEvent.ACTION_MOVE:
 	            action = 2;

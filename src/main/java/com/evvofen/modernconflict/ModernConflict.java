@@ -181,9 +181,7 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 	 * unchecked, so a failed copy ends the calling thread.
 	 */
 	private void CopyFile(String src, File dst) {
-		try {
-			InputStream in = getAssets().open(src);
-			OutputStream out = new FileOutputStream(dst);
+		try (InputStream in = getAssets().open(src); OutputStream out = new FileOutputStream(dst)) {
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -191,9 +189,6 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-
-			in.close();
-			out.close();
 
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -209,13 +204,13 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 			for (String sName : m_dataFiles) {
 				File file = new File(m_rootPath + sName);
 				if (file.exists()) {
-					try {
+					try (InputStream asset = getAssets().open(sName)) {
 						// A file counts as installed when its length equals available() of a
 						// freshly opened asset stream. Only size is compared, not content.
-						if (file.length() != getAssets().open(sName).available()) {
+						if (file.length() != asset.available()) {
 							if (Dagor.DEBUG)
 								Log.v("dagor-Android", "file '" + sName + "' changed. Old size " + 
-											file.length() + ", new size " +	getAssets().open(sName).available());
+											file.length() + ", new size " +	asset.available());
 							return false;
 						}
 					} catch (IOException e) {
@@ -227,11 +222,11 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 
 			File file = new File(m_rootPath + (m_HD ? m_pakFiles[1] : m_pakFiles[0]));
 			if (file.exists()) {
-				try {
-					if (file.length() != getAssets().open(m_HD ? m_pakFiles[1] : m_pakFiles[0]).available()) {
+				try (InputStream asset = getAssets().open(m_HD ? m_pakFiles[1] : m_pakFiles[0])) {
+					if (file.length() != asset.available()) {
 						if (Dagor.DEBUG)
 							Log.v("dagor-Android", "file '" + (m_HD ? m_pakFiles[1] : m_pakFiles[0]) + "' changed. Old size "
-										+ file.length() + ", new size "+ getAssets().open(m_HD ? m_pakFiles[1] : m_pakFiles[0]).available());
+										+ file.length() + ", new size "+ asset.available());
 						return false;
 					} else
 						bInstalled = true;
@@ -287,10 +282,13 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 			
 			try {
 				// These .nomedia markers keep the media scanner from listing the game's sounds and
-				// music. A failure is only printed and the install goes on.
+				// music. Their folders are made here, as the copy may not have made them yet. A
+				// failure is only printed and the install goes on.
 				File tmp1 = new File(m_rootPath + "/music/.nomedia");
+				tmp1.getParentFile().mkdirs();
 				tmp1.createNewFile();
 				File tmp2 = new File(m_rootPath + "/sounds/.nomedia");
+				tmp2.getParentFile().mkdirs();
 				tmp2.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -372,8 +370,8 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 
 					File file = new File(mApp.m_rootPath + sName);
 
-					try {
-						if (!file.exists() || file.length() != getAssets().open(sName).available()) {
+					try (InputStream asset = getAssets().open(sName)) {
+						if (!file.exists() || file.length() != asset.available()) {
 							if (Dagor.DEBUG)
 								Log.v("dagor-Android", "Copy file '" + sName + "' to sdcard");
 
@@ -413,8 +411,8 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 					sName = ModernConflict.this.m_pakFiles[0];
 				
 				File file = new File(mApp.m_rootPath + sName);
-				try {
-					if (!file.exists() || file.length() != getAssets().open(sName).available()) {
+				try (InputStream asset = getAssets().open(sName)) {
+					if (!file.exists() || file.length() != asset.available()) {
 						if (Dagor.DEBUG)
 							Log.v("dagor-Android", "Copy file '" + sName + "' to sdcard");
 

@@ -102,6 +102,12 @@ public class EngineCallsTest {
 		assertFalse(players.get("music/win_theme.ogg").isPlaying());
 		host.comeBack(1280, 800);
 		assertTrue(players.get("music/win_theme.ogg").isPlaying());
+
+		// Once the players are released, a resume has none to start.
+		((MainApp) host.app).m_audio.Release();
+		host.leave();
+		host.comeBack(1280, 800);
+		assertTrue(players.isEmpty());
 	}
 
 	@Test
