@@ -471,10 +471,10 @@ public abstract class MainApp extends Activity {
 				try {
 					String server = getPackageManager().getApplicationInfo(getPackageName(),
 							PackageManager.GET_META_DATA).metaData.getString(MARKET_SERVER);
-					InputStream in = new URL(server + URLEncoder.encode(m_appID, "UTF-8")).openStream();
 					Properties info = new Properties();
-					info.load(in);
-					in.close();
+					try (InputStream in = new URL(server + URLEncoder.encode(m_appID, "UTF-8")).openStream()) {
+						info.load(in);
+					}
 					m_marketInfo = info;
 					success = 1;
 				} catch (Exception e) {
