@@ -31,9 +31,9 @@ public class Dagor {
    
    public static native int PauseGame();
 
-   public static native void QueueTrackballEvent(int action, int native_code, float x, float y);
-   public static native void QueueKeyEvent(int action, int code, int val);
-   public static native void QueueMotionEvent(int action, int pointer_id, int history_size, float x, float y, float z);
+   public static native void QueueTrackballEvent(int window, int action, float x, float y);
+   public static native void QueueKeyEvent(int window, int code, int state);
+   public static native void QueueMotionEvent(int window, int pointer_id, int action, float x, float y, float pressure);
 
    public static native void OnServerResponse(int response_id, int success);
    public static native void BuyItem(String item_id, int amount, boolean isContinuous);

@@ -116,11 +116,11 @@ public class View extends GLSurfaceView {
 		return true;
 	}
 	
-	private boolean queueMotionEvent(int idx, int action, float x, float y, float pressure) 
+	private boolean queueMotionEvent(int pointerId, int action, float x, float y, float pressure) 
 	{
 	    queueEvent(new Runnable() {
 			public void run() {
-				Dagor.QueueMotionEvent(mRenderer.GetMainWindow(), idx, action, x, y, pressure);
+				Dagor.QueueMotionEvent(mRenderer.GetMainWindow(), pointerId, action, x, y, pressure);
 			}
 		});
 	    return true;
