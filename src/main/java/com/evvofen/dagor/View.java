@@ -72,16 +72,15 @@ public class View extends GLSurfaceView {
 	        case MotionEvent.ACTION_POINTER_DOWN:
 	            // Action codes sent to Dagor are 1 for down, 0 for up and 2 for move.
 	            action = 1;
-	            // The pointer index sits in the action bits just above the low byte, which is why
-	            // it is shifted right by 8.
-	            idx = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
+	            // The pointer index sits in the action bits just above the low byte.
+	            idx = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 	            if (i == idx)
 	                queueMotionEvent(event.getPointerId(idx), action, event.getX(idx), event.getY(idx), event.getPressure(idx));
 	            break;
 	        case MotionEvent.ACTION_UP:
 	        case MotionEvent.ACTION_POINTER_UP:
 	            action = 0;
-	            idx = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> 8;
+	            idx = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 	            if (i == idx)
 	                queueMotionEvent(event.getPointerId(idx), action, event.getX(idx), event.getY(idx), event.getPressure(idx));
 	            break;
