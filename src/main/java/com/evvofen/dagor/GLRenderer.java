@@ -66,11 +66,11 @@ class GLRenderer implements GLSurfaceView.Renderer
 			final MainApp mainActivity = (MainApp) mView.getContext();
 			Display display = mainActivity.getWindowManager().getDefaultDisplay();
 			
-			boolean isLandStats = (m_surfaceWidth >= m_surfaceHeight);
+			boolean isLandscape = (m_surfaceWidth >= m_surfaceHeight);
 			int surfaceRotation = display.getOrientation();
 			// Frames are skipped for portrait sizes or rotations other than 0 and 90, so MainLoop
 			// runs only in landscape.
-			if (!isLandStats || (surfaceRotation != Surface.ROTATION_90 && surfaceRotation != Surface.ROTATION_0))
+			if (!isLandscape || (surfaceRotation != Surface.ROTATION_90 && surfaceRotation != Surface.ROTATION_0))
 			{
 				gl.glClearColor(0, 0, 0, 0);
 				return;
@@ -95,10 +95,10 @@ class GLRenderer implements GLSurfaceView.Renderer
 		final MainApp mainActivity = (MainApp) mView.getContext();
 		Display display = mainActivity.getWindowManager().getDefaultDisplay();
 		int surfaceRotation = display.getOrientation();
-		boolean isLandStats = (w >= h);
+		boolean isLandscape = (w >= h);
 		
 		// Portrait sizes and other rotations are ignored and leave the stored size unchanged.
-		if (!isLandStats || (surfaceRotation != Surface.ROTATION_90 && surfaceRotation != Surface.ROTATION_0))
+		if (!isLandscape || (surfaceRotation != Surface.ROTATION_90 && surfaceRotation != Surface.ROTATION_0))
 			return;
 		
 		m_surfaceWidth = w;
