@@ -81,7 +81,7 @@ public class Audio
 		// A zero volume returns at once without querying the stream volume.
 		if (fVolume == 0.0f)
 		{
-			if (Dagor.DEBUG && Dagor.DEBUG)
+			if (Dagor.DEBUG)
 				Log.w(Dagor.TAG, "WARNING: try to zero volume sound " + fVolume);
 			return 0.0f;
 		}
@@ -171,7 +171,7 @@ public class Audio
 		if (m_currentMusic != null)
 		{
 			m_previousMusic = m_currentMusic;
-			if (Dagor.DEBUG && Dagor.DEBUG)
+			if (Dagor.DEBUG)
 				Log.v(Dagor.TAG, "Previous music was [" + m_previousMusic + "]");
 
 			// PauseMusic pauses every player, moves current into previous and clears current.
@@ -200,10 +200,10 @@ public class Audio
 				player.prepare();
 			}
 
-			catch(Exception msg)
+			catch(Exception e)
 			{
 				if (Dagor.DEBUG)
-					Log.e(Dagor.TAG, msg.getMessage(), msg);
+					Log.e(Dagor.TAG, e.getMessage(), e);
 				// A player that could not be prepared is released and not cached.
 				player.release();
 				return;
@@ -228,10 +228,10 @@ public class Audio
 				if (Dagor.DEBUG)
 					Log.v(Dagor.TAG, "Play music [" + m_sRootPath + '/' + sName + "]");
 			}
-			catch (Exception msg)
+			catch (Exception e)
 			{
 				if (Dagor.DEBUG)
-					Log.e(Dagor.TAG, msg.getMessage(), msg);
+					Log.e(Dagor.TAG, e.getMessage(), e);
 			}
 		}
 	}
@@ -291,10 +291,10 @@ public class Audio
 					
 					player.release();
 				}
-				catch(Exception msg)
+				catch(Exception e)
 				{
 					if (Dagor.DEBUG)
-						Log.e(Dagor.TAG, msg.getMessage(), msg);
+						Log.e(Dagor.TAG, e.getMessage(), e);
 				}
 			}
 		}
