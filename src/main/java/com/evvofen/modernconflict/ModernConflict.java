@@ -489,7 +489,7 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 
 		// Both sides must be strictly larger, in the current orientation. For example, 1280x800 is
 		// HD, while 1024x768 and a portrait 800x1280 are not.
-		m_HD = (width > 1024 && height > 600) ? true : false;
+		m_HD = (width > 1024 && height > 600);
 		SetPakPath(m_HD ? m_pakFiles[1] : m_pakFiles[0]);
 
 		float freeSpaceMb = AvailableFreeSpace(m_rootDir);
@@ -555,7 +555,7 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 
 
 		// Dagor surface
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.mainLayout);
+		FrameLayout frameLayout = findViewById(R.id.mainLayout);
 
 		if (frameLayout != null) {
 			// Inserted at index 0 so the game surface sits beneath the other children of
@@ -567,7 +567,7 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 		}
 
 		// AdMob Ads
-		FrameLayout admobLayout = (FrameLayout) findViewById(R.id.admobLayout);
+		FrameLayout admobLayout = findViewById(R.id.admobLayout);
 
 		if (admobLayout != null) {
 			Display display = getWindowManager().getDefaultDisplay(); 
@@ -576,7 +576,7 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 			int height = display.getHeight();
 
 			// Either side reaching its threshold selects the leaderboard size.
-			boolean xlarge = (width >= 960 || height >=640) ? true : false;
+			boolean xlarge = (width >= 960 || height >=640);
 			
 			AdSize	adSize = xlarge ? AdSize.IAB_LEADERBOARD : AdSize.BANNER;
 			m_adView = new AdView(this, adSize,"YOUR_ADMOB_PUBLISHER_ID");
@@ -606,7 +606,7 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 	@Override
 	protected void AdsPosition(AdsPositionType pos){
 		
-		FrameLayout admobLayout = (FrameLayout) findViewById(R.id.admobLayout);
+		FrameLayout admobLayout = findViewById(R.id.admobLayout);
 		// These RelativeLayout params require admobLayout's parent to be a RelativeLayout. The
 		// banner is always centred horizontally, and unknown positions fall back to the top.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -883,14 +883,14 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
     public void HideLoading()
     {
     	// Requires the main layout to be set, since R.id.loading is looked up in it.
-    	ImageView splash = (ImageView)findViewById(R.id.loading);
+    	ImageView splash = findViewById(R.id.loading);
     	splash.setVisibility(ImageView.GONE);
     }
 
     @Override
     public void ShowLoading()
     {
-    	ImageView splash = (ImageView)findViewById(R.id.loading);
+    	ImageView splash = findViewById(R.id.loading);
     	splash.setVisibility(ImageView.VISIBLE);
     }
 
