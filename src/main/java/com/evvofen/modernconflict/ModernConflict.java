@@ -284,12 +284,12 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 				// These .nomedia markers keep the media scanner from listing the game's sounds and
 				// music. Their folders are made here, as the copy may not have made them yet. A
 				// failure is only printed and the install goes on.
-				File tmp1 = new File(m_rootPath + "/music/.nomedia");
-				tmp1.getParentFile().mkdirs();
-				tmp1.createNewFile();
-				File tmp2 = new File(m_rootPath + "/sounds/.nomedia");
-				tmp2.getParentFile().mkdirs();
-				tmp2.createNewFile();
+				File musicNoMedia = new File(m_rootPath + "/music/.nomedia");
+				musicNoMedia.getParentFile().mkdirs();
+				musicNoMedia.createNewFile();
+				File soundsNoMedia = new File(m_rootPath + "/sounds/.nomedia");
+				soundsNoMedia.getParentFile().mkdirs();
+				soundsNoMedia.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -332,11 +332,11 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int total = msg.arg1;
-			progressDialog.setProgress(total);
+			int percentage = msg.arg1;
+			progressDialog.setProgress(percentage);
 			// Only the last message can reach 100, because count stays below total until the pak
 			// file is done. Dismissing fires onDismiss, which starts the game and builds the view.
-			if (total >= 100) {
+			if (percentage >= 100) {
 				dismissDialog(PROGRESS_DIALOG);
 				progressThread.setState(ProgressThread.STATE_DONE);
 			}
@@ -505,16 +505,16 @@ public class ModernConflict extends MainApp implements DialogInterface.OnDismiss
 		// finishes the activity; the later lifecycle methods skip Flurry, Tapjoy and ads through
 		// mExit.
 		if (mExit) {
-			AlertDialog ad = new AlertDialog.Builder(this).create();
-			ad.setCancelable(false);
-			ad.setMessage(m_exitMessage);
-			ad.setButton("Ok", new DialogInterface.OnClickListener() {
+			AlertDialog exitDialog = new AlertDialog.Builder(this).create();
+			exitDialog.setCancelable(false);
+			exitDialog.setMessage(m_exitMessage);
+			exitDialog.setButton("Ok", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					ModernConflict.this.finish();
 				}
 			});
-			ad.show();
+			exitDialog.show();
 
 		} else {
 			
