@@ -17,13 +17,13 @@ class Sound
 	  m_name = pName;
   }
 
-  public int Play(int pbLoop, float pVolume, int pPriority, float pRate)
+  public int Play(int pLoop, float pVolume, int pPriority, float pRate)
   {
 	  assert m_soundPool!=null;
 
-    // pbLoop is the SoundPool loop count: 0 plays once, -1 loops forever. A stream id of 0 means
+    // pLoop is the SoundPool loop count: 0 plays once, -1 loops forever. A stream id of 0 means
     // playback failed, and the sound stays inactive.
-    m_iStreamID = m_soundPool.play(m_iID, pVolume, pVolume, pPriority, pbLoop, pRate);
+    m_iStreamID = m_soundPool.play(m_iID, pVolume, pVolume, pPriority, pLoop, pRate);
 	  m_bActive = (m_iStreamID!=0);
 	  return m_iStreamID;
   }
