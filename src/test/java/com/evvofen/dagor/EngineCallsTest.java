@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -147,7 +146,7 @@ public class EngineCallsTest {
 		Intent view = shadowOf(host.app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://example.com/news", view.getDataString());
-		assertEquals(200, ((ShadowVibrator) shadowOf((android.os.Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE))).getMilliseconds());
+		assertEquals(200, shadowOf((android.os.Vibrator) host.app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 	}
 
 	@Test

@@ -58,7 +58,7 @@ public class LaunchTest {
 	}
 
 	private static void assertGameSetUp(Host host) {
-		FrameLayout surface = (FrameLayout) host.app.findViewById(R.id.mainLayout);
+		FrameLayout surface = host.app.findViewById(R.id.mainLayout);
 		assertTrue(surface.getChildAt(0) instanceof com.evvofen.dagor.View);
 		assertEquals(View.GONE, host.app.m_editBox.getVisibility());
 		assertNotNull(host.app.m_editBox.getParent());
